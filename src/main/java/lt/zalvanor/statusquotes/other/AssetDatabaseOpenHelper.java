@@ -121,8 +121,8 @@ public class AssetDatabaseOpenHelper {
     }
 
     /**
-     * forcategory does not filter the query: every row outside the excluded categories is
-     * returned. Each Quote is labelled with forcategory in place of its stored category.
+     * Returns the quotes of forcategory, or every row outside the excluded categories when
+     * forcategory is empty.
      */
     public ArrayList<Quote> getQuotes(String forcategory) {
         ArrayList<Quote> quotes = new ArrayList<>();
@@ -154,7 +154,9 @@ public class AssetDatabaseOpenHelper {
                     "AND category <> 'Transvestitai' " +
                     "AND category <> 'Velnias' " +
                     "AND category <> 'Žiaurumas' " +
-                    "AND category <> 'Žmogžudystė' ", null);
+                    "AND category <> 'Žmogžudystė' " +
+                    (forcategory.isEmpty() ? "" : "AND category = ? "),
+                forcategory.isEmpty() ? null : new String[]{forcategory});
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
@@ -162,9 +164,10 @@ public class AssetDatabaseOpenHelper {
             int id = cursor.getInt(cursor.getColumnIndex("id"));
             String author = cursor.getString(cursor.getColumnIndex("author"));
             String bookTitle = cursor.getString(cursor.getColumnIndex("book_title"));
+            String category = cursor.getString(cursor.getColumnIndex("category"));
             String quote = cursor.getString(cursor.getColumnIndex("status_quote"));
 
-            Quote object = new Quote(id, author, bookTitle, forcategory, quote);
+            Quote object = new Quote(id, author, bookTitle, category, quote);
 
             quotes.add(object);
             cursor.moveToNext();
