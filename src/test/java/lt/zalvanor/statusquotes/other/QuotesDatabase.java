@@ -3,6 +3,8 @@ package lt.zalvanor.statusquotes.other;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+
 import lt.zalvanor.statusquotes.R;
 
 /**
@@ -12,9 +14,9 @@ public class QuotesDatabase {
 
     /** Each row is id, author, book title, category, quote. */
     public static void write(Context context, Object[]... rows) {
-        String path = context.getDatabasePath(context.getString(R.string.database_file)).getPath();
-        context.getDatabasePath("").mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        File file = context.getDatabasePath(context.getString(R.string.database_file));
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE quotes (id INTEGER PRIMARY KEY, author TEXT, book_title TEXT, category TEXT, status_quote TEXT)");
         db.execSQL("CREATE TABLE favorites (id INTEGER UNIQUE, date TEXT)");
         for (Object[] row : rows) {
