@@ -61,6 +61,12 @@ public class MainActivityTest {
         settle();
     }
 
+    /** Starts on a database whose one quote, id 7, the random screen shows. */
+    private void startWith(String quote) {
+        QuotesDatabase.write(RuntimeEnvironment.getApplication(), new Object[]{7, "Seneca", "", "Darbas", quote});
+        start();
+    }
+
     /** Runs what the main thread has queued, the ad's 100 ms delay included. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -151,9 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void heartTogglesFavoriteAndEachQuoteShowsItsOwnState() {
-        QuotesDatabase.write(RuntimeEnvironment.getApplication(),
-                new Object[]{7, "Seneca", "", "Darbas", "Well begun is half done."});
-        start();
+        startWith("Well begun is half done.");
         assertFalse(heartFilled());
 
         tap(R.id.toggle_favorite);
@@ -171,9 +175,7 @@ public class MainActivityTest {
 
     @Test
     public void copyPutsTheQuoteOnTheClipboard() {
-        QuotesDatabase.write(RuntimeEnvironment.getApplication(),
-                new Object[]{7, "Seneca", "", "Darbas", "Well  begun."});
-        start();
+        startWith("Well  begun.");
         tap(R.id.copy);
         assertEquals("Well  begun.", clipboard());
         assertEquals("Quote copied", ShadowToast.getTextOfLatestToast());
@@ -181,9 +183,7 @@ public class MainActivityTest {
 
     @Test
     public void shareSendsTheQuoteAsPlainText() {
-        QuotesDatabase.write(RuntimeEnvironment.getApplication(),
-                new Object[]{7, "Seneca", "", "Darbas", "Well begun."});
-        start();
+        startWith("Well begun.");
         tap(R.id.share);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

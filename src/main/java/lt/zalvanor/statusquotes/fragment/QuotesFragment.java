@@ -49,7 +49,7 @@ public class QuotesFragment extends Fragment {
             public void processFinish(AssetDatabaseOpenHelper db_instance) {
                 if (db_instance != null) {
                     db = db_instance;
-                    new getQuotes().execute(getArguments() != null ? getArguments().getString("category", "") : "");
+                    new getQuotes().execute(getArguments().getString("category"));
                 }
             }
         }).execute();
