@@ -3,6 +3,7 @@ package lt.zalvanor.statusquotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +58,13 @@ public class MainActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    private ActivityController<MainActivity> controller;
+
+    private final List<Runnable> pending = new ArrayList<>();
+
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
     }
 
@@ -70,6 +77,14 @@ public class MainActivityTest {
     /** Runs what the main thread has queued, the ad's 100 ms delay included. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Runs the background loads held back by the pending executor, and what they post. */
+    private void runPending() {
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+            settle();
+        }
     }
 
     private void open(int menuItem) {
@@ -156,6 +171,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoQuoteToDrawTheRandomScreenWaitsAndItsBarDoesNothing() {
+        QuotesDatabase.write(RuntimeEnvironment.getApplication(), new Object[]{1, "", "", "Alkoholis", "Hidden."});
+        start();
+        tap(R.id.copy);
+        tap(R.id.share);
+        tap(R.id.toggle_favorite);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.randomQuoteProgressBar).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(db.quoteIsFavorite(1));
+    }
+
+    @Test
     public void heartTogglesFavoriteAndEachQuoteShowsItsOwnState() {
         startWith("Well begun is half done.");
         assertFalse(heartFilled());
@@ -229,6 +256,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSingleCategoryLoadedInTheBackgroundOpensOnReturn() {
+        QuotesDatabase.write(RuntimeEnvironment.getApplication(),
+                new Object[]{1, "", "", "Darbas", "One."},
+                new Object[]{2, "", "", "Darbas", "Two."});
+        start();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        open(R.id.nav_categories);
+        controller.pause().stop();
+        runPending();
+        controller.start().resume();
+        settle();
+        ListView list = activity.findViewById(R.id.quotesListView);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void favoritesPageWithinTheEndsAndCopyAndShareTheCurrentOne() {
         db.addFavorite(2);
         db.addFavorite(5);
@@ -270,6 +313,41 @@ public class MainActivityTest {
         assertEquals("Favorites", title());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noFavoriteQuotesTextView).getVisibility());
         assertFalse(bar().getItem(0).isEnabled());
+    }
+
+    @Test
+    public void removingAfterRotationMidwayTakesTheShownFavorite() {
+        db.addFavorite(2);
+        db.addFavorite(5);
+        db.addFavorite(6);
+        start();
+        open(R.id.nav_favorites);
+        tap(R.id.moveNextImageButton);
+        tap(R.id.moveNextImageButton);
+        activity = controller.recreate().get();
+        settle();
+        assertEquals("Favorites | 3/3", title());
+
+        tap(R.id.toggle_favorite);
+        assertEquals(List.of(2, 5), favoriteIds());
+        assertEquals("Favorites | 2/2", title());
+    }
+
+    @Test
+    public void favoritesBarDoesNothingUntilTheFavoritesLoad() {
+        db.addFavorite(2);
+        start();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        open(R.id.nav_favorites);
+        tap(R.id.copy);
+        tap(R.id.share);
+        tap(R.id.toggle_favorite);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        runPending();
+        assertEquals("Favorites | 1/1", title());
+        assertTrue(bar().getItem(0).isEnabled());
     }
 
     @Test

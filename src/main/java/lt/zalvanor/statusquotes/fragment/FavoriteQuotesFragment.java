@@ -57,13 +57,13 @@ public class FavoriteQuotesFragment extends Fragment {
      * This is replaced on every onCreateView. onPostExecute attaches whichever adapter is current
      * when loading finishes.
      */
-    private static SectionsPagerAdapter mSectionsPagerAdapter;
+    private SectionsPagerAdapter mSectionsPagerAdapter;
     /**
-     * Page root views, indexed by page position. Each PlaceholderFragment inserts its view at its
+     * Page root views, indexed by page position. Each PlaceholderFragment stores its view at its
      * own position, and a removal deletes the entry at the current position, so this list must
      * stay index-aligned with favoriteQuotes.
      */
-    private static ArrayList<View> gPagerViews = new ArrayList<>();
+    private ArrayList<View> gPagerViews = new ArrayList<>();
     private TextView noFavoriteQuotesTextView;
     private ProgressBar favoriteQuotesProgressBar;
     private ImageButton movePreviousImageButton;
@@ -140,6 +140,11 @@ public class FavoriteQuotesFragment extends Fragment {
         BottomNavigationView.OnNavigationItemSelectedListener listener = new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
+
+                // Until the favorites are loaded and the adapter attached there is no quote to act on.
+                if (mViewPager.getAdapter() == null) {
+                    return false;
+                }
 
                 switch (item.getItemId()) {
                     case R.id.copy:
@@ -342,9 +347,14 @@ public class FavoriteQuotesFragment extends Fragment {
                     quoteBookTitle.setVisibility(View.VISIBLE);
                 }
             }
-            // The view is inserted at this page's position so that gPagerViews indices match the
-            // index used when a favorite is removed.
-            gPagerViews.add(temp_position, rootView);
+            // The view is stored at this page's position so that gPagerViews indices match the
+            // index used when a favorite is removed. Pages are created in any order, and again when
+            // they are revisited, so the list is padded up to the position and the entry replaced.
+            ArrayList<View> gPagerViews = ((FavoriteQuotesFragment) getParentFragment()).gPagerViews;
+            while (gPagerViews.size() <= temp_position) {
+                gPagerViews.add(null);
+            }
+            gPagerViews.set(temp_position, rootView);
 
             return rootView;
         }
@@ -461,13 +471,13 @@ public class FavoriteQuotesFragment extends Fragment {
                         }
                     });
 
-                    // onPageSelected is not called for the initial page, so the title for page 1
-                    // is set here.
+                    // onPageSelected is not called for the initial page, so its title is set here.
+                    // That is page 1, or the page the pager restored after re-creation.
                     if (favoriteQuotes.size() > 0) {
                         if (getActivity() != null) {
                             ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
                             if (actionBar != null)
-                                actionBar.setTitle(getResources().getString(R.string.favorites) + " | 1/" + favoriteQuotes.size());
+                                actionBar.setTitle(getResources().getString(R.string.favorites) + " | " + (mViewPager.getCurrentItem() + 1) + "/" + favoriteQuotes.size());
                         }
                     }
                 }

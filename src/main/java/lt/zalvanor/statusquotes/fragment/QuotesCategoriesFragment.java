@@ -119,9 +119,10 @@ public class QuotesCategoriesFragment extends Fragment {
         // The "QUOTES_LIST" tag lets the fragment manager find this fragment later.
         fragmentTransaction.replace(R.id.frame, quotesFragment, "QUOTES_LIST");
 
-        fragmentTransaction.commit();
+        // Loading can finish after the app went to the background, when the state is already saved.
+        fragmentTransaction.commitAllowingStateLoss();
 
-        // commit() only schedules the transaction. The 100 ms delay lets the replacement run
+        // The commit only schedules the transaction. The 100 ms delay lets the replacement run
         // before the ad covers the screen.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -99,6 +99,11 @@ public class RandomQuoteFragment extends Fragment {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
 
+                // Until a quote is shown there is nothing to act on.
+                if (quote == null) {
+                    return false;
+                }
+
                 // Which heart is shown is read from the icon itself, not stored. Drawables loaded
                 // from the same resource share one ConstantState, so reference equality tells the
                 // filled heart apart.
@@ -184,25 +189,28 @@ public class RandomQuoteFragment extends Fragment {
      */
     private class getAndSetRandomQuote extends AsyncTask<String, Integer, Boolean> {
 
+        private Quote newQuote;
+
         @Override
         protected Boolean doInBackground(String... voids) {
-            // Assigned on the background thread. The bar actions read this field later for the
-            // quote's id and text.
-            quote = db.getRandomQuote();
-            if (quote == null) {
+            // Fetched on the background thread into the task. The quote field, which the bar
+            // actions read for the id and text, is replaced only when this quote is shown.
+            newQuote = db.getRandomQuote();
+            if (newQuote == null) {
                 return false;
             }
-            return db.quoteIsFavorite(quote.getId());
+            return db.quoteIsFavorite(newQuote.getId());
         }
 
         @Override
         protected void onPostExecute(Boolean isFavorite) {
 
             // The fragment may be detached by the time the query finishes. Resource and context
-            // calls below need it attached.
-            if (!isAdded()) {
+            // calls below need it attached. With no quote, whatever is shown stays.
+            if (!isAdded() || newQuote == null) {
                 return;
             }
+            quote = newQuote;
 
             // An IllegalArgumentException from any step below is only logged. Views not yet
             // reached keep their previous content.

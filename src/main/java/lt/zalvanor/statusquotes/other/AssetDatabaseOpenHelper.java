@@ -355,6 +355,9 @@ public class AssetDatabaseOpenHelper {
             return result;
 
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
             return null;
         }
