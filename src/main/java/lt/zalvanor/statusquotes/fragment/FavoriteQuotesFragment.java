@@ -32,6 +32,7 @@ import lt.zalvanor.statusquotes.R;
 import lt.zalvanor.statusquotes.activity.MainActivity;
 import lt.zalvanor.statusquotes.other.AssetDatabaseOpenHelper;
 import lt.zalvanor.statusquotes.other.AsyncResponse;
+import lt.zalvanor.statusquotes.other.Config;
 import lt.zalvanor.statusquotes.other.Quote;
 import lt.zalvanor.statusquotes.other.Utils;
 
@@ -190,13 +191,13 @@ public class FavoriteQuotesFragment extends Fragment {
 
                             Toast.makeText(getActivity(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
 
-                            // Once the last favorite is gone, the toggle and menu items 1 and 2
+                            // Once the last favorite is gone, the toggle and the share and copy items
                             // are disabled, the empty message is shown and the arrows are hidden.
                             if (gPagerViews.size() == 0 || favoriteQuotes.size() == 0) {
                                 item.setIcon(R.drawable.ic_favorite_border_black_24dp);
                                 item.setEnabled(false);
-                                bottomNavigation.getMenu().getItem(1).setEnabled(false);
-                                bottomNavigation.getMenu().getItem(2).setEnabled(false);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setEnabled(false);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_COPY).setEnabled(false);
                                 noFavoriteQuotesTextView.setVisibility(View.VISIBLE);
                                 moveNextImageButton.setVisibility(View.GONE);
                                 movePreviousImageButton.setVisibility(View.GONE);
@@ -204,8 +205,8 @@ public class FavoriteQuotesFragment extends Fragment {
                         } else {
                             item.setIcon(R.drawable.ic_favorite_border_black_24dp);
                             item.setEnabled(false);
-                            bottomNavigation.getMenu().getItem(1).setEnabled(false);
-                            bottomNavigation.getMenu().getItem(2).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_COPY).setEnabled(false);
                             noFavoriteQuotesTextView.setVisibility(View.VISIBLE);
                             moveNextImageButton.setVisibility(View.GONE);
                             movePreviousImageButton.setVisibility(View.GONE);
@@ -232,9 +233,9 @@ public class FavoriteQuotesFragment extends Fragment {
         };
 
         // Item 0 starts with the filled icon because every quote on this screen is a favorite.
-        bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+        bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
         bottomNavigation.setOnNavigationItemSelectedListener(listener);
-        bottomNavigation.getMenu().getItem(1).setChecked(true);
+        bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setChecked(true);
 
         return rootView;
     }
@@ -434,9 +435,9 @@ public class FavoriteQuotesFragment extends Fragment {
                     if (favoriteQuotes != null && favoriteQuotes.size() == 0) {
                         noFavoriteQuotesTextView.setVisibility(View.VISIBLE);
                         if (bottomNavigation != null) {
-                            bottomNavigation.getMenu().getItem(0).setEnabled(false);
-                            bottomNavigation.getMenu().getItem(1).setEnabled(false);
-                            bottomNavigation.getMenu().getItem(2).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_COPY).setEnabled(false);
                         }
                     } else {
                         if (movePreviousImageButton != null && moveNextImageButton != null) {

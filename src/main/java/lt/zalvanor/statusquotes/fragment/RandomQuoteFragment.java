@@ -28,6 +28,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import lt.zalvanor.statusquotes.R;
 import lt.zalvanor.statusquotes.other.AssetDatabaseOpenHelper;
 import lt.zalvanor.statusquotes.other.AsyncResponse;
+import lt.zalvanor.statusquotes.other.Config;
 import lt.zalvanor.statusquotes.other.Quote;
 import lt.zalvanor.statusquotes.other.Utils;
 
@@ -127,13 +128,13 @@ public class RandomQuoteFragment extends Fragment {
                                 // reads the new state and does the opposite.
                                 db.removeFavorite(quote.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
-                                // Favorite state is always drawn on item 0, so the favorite entry
-                                // must stay first in the menu.
-                                bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_border_black_24dp);
+                                // Favorite state is always drawn on ITEM_FAVORITE, so the favorite
+                                // entry must stay first in the menu.
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);
                             } else {
                                 db.addFavorite(quote.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favs), Toast.LENGTH_SHORT).show();
-                                bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
                             }
                         }
 
@@ -163,12 +164,12 @@ public class RandomQuoteFragment extends Fragment {
                 }
 
                 // Returning false keeps the tapped item from becoming selected, so these entries
-                // act as buttons while item 1 stays checked.
+                // act as buttons while the share item stays checked.
                 return false;
             }
         };
         bottomNavigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        bottomNavigation.getMenu().getItem(1).setChecked(true);
+        bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setChecked(true);
 
         randomQuoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,9 +217,9 @@ public class RandomQuoteFragment extends Fragment {
             // reached keep their previous content.
             try {
                 if (isFavorite) {
-                    bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+                    bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
                 } else {
-                    bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_border_black_24dp);
+                    bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);
                 }
 
                 // The progress bar is hidden and the content revealed only once a quote has been
