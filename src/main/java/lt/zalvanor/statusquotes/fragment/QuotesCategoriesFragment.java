@@ -105,7 +105,7 @@ public class QuotesCategoriesFragment extends Fragment {
      * "category". An empty string means no category was chosen.
      */
     public void showQuotes(String category){
-        Fragment quotesFragment = new lt.zalvanor.statusquotes.fragment.QuotesFragment();
+        Fragment quotesFragment = new QuotesFragment();
 
         if (getActivity() == null) {
             return;
@@ -230,7 +230,7 @@ public class QuotesCategoriesFragment extends Fragment {
             } else {
                 try {
                     if (categoriesGridView != null) {
-                        QuotesCategoriesFragment.CustomListAdapter categoriesAdapter = new QuotesCategoriesFragment.CustomListAdapter(getActivity(), R.layout.category_view, quotesCategories);
+                        CustomListAdapter categoriesAdapter = new CustomListAdapter(getActivity(), R.layout.category_view, quotesCategories);
                         categoriesGridView.setAdapter(categoriesAdapter);
 
                         categoriesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

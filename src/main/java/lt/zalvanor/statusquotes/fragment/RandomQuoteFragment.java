@@ -86,13 +86,13 @@ public class RandomQuoteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_random_quote, container, false);
 
-        randomQuoteButton = (Button) rootView.findViewById(R.id.randomizeQuote);
-        randomQuoteTextView = (TextView) rootView.findViewById(R.id.randomQuoteTextView);
-        randomQuoteAuthor = (TextView) rootView.findViewById(R.id.randomQuoteAuthor);
-        randomQuoteBookTitle = (TextView) rootView.findViewById(R.id.randomQuoteBookTitle);
-        bottomNavigation = (BottomNavigationView) rootView.findViewById(R.id.navigation);
-        randomQuoteProgressBar = (ProgressBar) rootView.findViewById(R.id.randomQuoteProgressBar);
-        randomQuoteScrollView = (ScrollView) rootView.findViewById(R.id.randomQuoteScrollView);
+        randomQuoteButton = rootView.findViewById(R.id.randomizeQuote);
+        randomQuoteTextView = rootView.findViewById(R.id.randomQuoteTextView);
+        randomQuoteAuthor = rootView.findViewById(R.id.randomQuoteAuthor);
+        randomQuoteBookTitle = rootView.findViewById(R.id.randomQuoteBookTitle);
+        bottomNavigation = rootView.findViewById(R.id.navigation);
+        randomQuoteProgressBar = rootView.findViewById(R.id.randomQuoteProgressBar);
+        randomQuoteScrollView = rootView.findViewById(R.id.randomQuoteScrollView);
 
         BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
                 = new BottomNavigationView.OnNavigationItemSelectedListener() {
