@@ -292,10 +292,8 @@ public class FavoriteQuotesFragment extends Fragment {
             View rootView = inflater.inflate(R.layout.fragment_quote, container, false);
             // This stays -1 when the fragment has no arguments.
             int curr_position = -1;
-            int temp_position = -1;
 
             if (this.getArguments() != null) {
-                temp_position = this.getArguments().getInt(ARG_SECTION_NUMBER);
                 curr_position = this.getArguments().getInt(ARG_SECTION_NUMBER);
             }
 
@@ -314,7 +312,7 @@ public class FavoriteQuotesFragment extends Fragment {
             }
 
             // The views are filled only when the shared list has an entry for this position.
-            if (favoriteQuotes != null && favoriteQuotes.size() > temp_position) {
+            if (favoriteQuotes != null && favoriteQuotes.size() > curr_position) {
                 String quote = Utils.replaceString(favoriteQuotes.get(curr_position).getQuote());
 
                 // The flags overload of fromHtml exists from API 24. Older versions only have the
@@ -352,10 +350,10 @@ public class FavoriteQuotesFragment extends Fragment {
             // index used when a favorite is removed. Pages are created in any order, and again when
             // they are revisited, so the list is padded up to the position and the entry replaced.
             ArrayList<View> gPagerViews = ((FavoriteQuotesFragment) getParentFragment()).gPagerViews;
-            while (gPagerViews.size() <= temp_position) {
+            while (gPagerViews.size() <= curr_position) {
                 gPagerViews.add(null);
             }
-            gPagerViews.set(temp_position, rootView);
+            gPagerViews.set(curr_position, rootView);
 
             return rootView;
         }
