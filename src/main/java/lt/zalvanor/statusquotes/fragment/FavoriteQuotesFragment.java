@@ -175,15 +175,15 @@ public class FavoriteQuotesFragment extends Fragment {
                     case R.id.toggle_favorite:
                         // Both lists must be non-empty because the same index is used in each.
                         if (gPagerViews.size() != 0 && favoriteQuotes.size() != 0) {
-                            int currentFavoriteAddItem = mViewPager.getCurrentItem();
+                            int currentRemoveItem = mViewPager.getCurrentItem();
                             // Order matters. The database row is removed using the id of the quote
                             // at the current index, and only then is that index removed from the
                             // list, the pager and gPagerViews. Removing from the list first would
                             // make get(index) return the next quote.
-                            db.removeFavorite(favoriteQuotes.get(currentFavoriteAddItem).getId());
-                            favoriteQuotes.remove(currentFavoriteAddItem);
-                            mViewPager.removeView(gPagerViews.get(currentFavoriteAddItem));
-                            gPagerViews.remove(currentFavoriteAddItem);
+                            db.removeFavorite(favoriteQuotes.get(currentRemoveItem).getId());
+                            favoriteQuotes.remove(currentRemoveItem);
+                            mViewPager.removeView(gPagerViews.get(currentRemoveItem));
+                            gPagerViews.remove(currentRemoveItem);
 
                             // Because getItemPosition returns POSITION_NONE, this makes the pager
                             // drop and rebuild every page for the shortened list.

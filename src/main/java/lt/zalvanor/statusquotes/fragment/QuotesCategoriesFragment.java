@@ -178,8 +178,8 @@ public class QuotesCategoriesFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                LayoutInflater v = LayoutInflater.from(parent.getContext());
-                convertView = v.inflate(R.layout.category_view, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                convertView = inflater.inflate(R.layout.category_view, parent, false);
             }
 
             String currItem = getItem(position);

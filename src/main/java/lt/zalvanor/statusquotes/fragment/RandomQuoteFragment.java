@@ -108,22 +108,22 @@ public class RandomQuoteFragment extends Fragment {
                 // Which heart is shown is read from the icon itself, not stored. Drawables loaded
                 // from the same resource share one ConstantState, so reference equality tells the
                 // filled heart apart.
-                Drawable.ConstantState starOff = null, starOn = null;
+                Drawable.ConstantState shownIcon = null, favoriteIcon = null;
                 
                 switch (item.getItemId()) {
 
                     case R.id.toggle_favorite:
                         Drawable favoriteDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_black_24dp, null);
                         if (favoriteDrawable != null) {
-                            starOn = favoriteDrawable.getConstantState();
+                            favoriteIcon = favoriteDrawable.getConstantState();
                         }
-                        starOff = item.getIcon().getConstantState();
+                        shownIcon = item.getIcon().getConstantState();
 
                         // If either state cannot be obtained the tap does nothing.
-                        if (starOn != null && starOff != null) {
+                        if (favoriteIcon != null && shownIcon != null) {
 
                             // the icon currently shows the quote as a favorite
-                            if (starOff == starOn){
+                            if (shownIcon == favoriteIcon){
                                 // After the database write the icon is swapped, so the next tap
                                 // reads the new state and does the opposite.
                                 db.removeFavorite(quote.getId());
@@ -193,7 +193,7 @@ public class RandomQuoteFragment extends Fragment {
         private Quote newQuote;
 
         @Override
-        protected Boolean doInBackground(String... voids) {
+        protected Boolean doInBackground(String... params) {
             // Fetched on the background thread into the task. The quote field, which the bar
             // actions read for the id and text, is replaced only when this quote is shown.
             newQuote = db.getRandomQuote();
