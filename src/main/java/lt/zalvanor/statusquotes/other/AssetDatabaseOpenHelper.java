@@ -53,9 +53,9 @@ public class AssetDatabaseOpenHelper {
 
         SQLiteDatabase db = null;
         try {
-            // Flags 0 means OPEN_READWRITE, needed for the favorite writes. There is no create
-            // flag, so a missing file makes this fail and return null.
-            db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, 0);
+            // OPEN_READWRITE is needed for the favorite writes. There is no create flag, so a
+            // missing file makes this fail and return null.
+            db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLException e) {
             e.printStackTrace();
         }
